@@ -1,0 +1,5 @@
+package com.jalvatia;
+
+public interface PBEarnedPointsNotifier {
+	public void earnedTapPoints(final int earnedPoints);
+}

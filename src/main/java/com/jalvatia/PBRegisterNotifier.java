@@ -1,0 +1,5 @@
+package com.jalvatia;
+
+public interface PBRegisterNotifier {
+    public void getAddRegisterFailed(String errString);
+}
