@@ -8,9 +8,14 @@ import org.cocos2dx.lib.AdMobWrapper;
 import org.cocos2dx.lib.AdsController;
 import org.cocos2dx.lib.AutoUpdater;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+import org.cocos2dx.lib.GameCenterWrapper;
+import org.cocos2dx.lib.IAPWrapper;
 import org.cocos2dx.lib.JalvaTiaWrapper;
 import org.cocos2dx.lib.TapjoyWrapper;
 import org.cocos2dx.lib.Wrapper;
+
+import standin.BillingStandIn;
+import standin.GameCenterStandIn;
 
 public class FishingJoy extends FishingJoyWrapper {
 	
@@ -45,6 +50,10 @@ public class FishingJoy extends FishingJoyWrapper {
 			AutoUpdater.setNotifier(mUpdateNotifier, kPublisherId);
 			AutoUpdater.checkVersion(FishingJoyAutoUpdateNotifier.getCheckVersionUrl());
 		}
+		
+		// Billing and game center
+		IAPWrapper.setIAPAdapter(new BillingStandIn(this));
+		GameCenterWrapper.setAdapter(new GameCenterStandIn());
 		
 		// Tapjoy
 		TapjoyWrapper.enableLogging(false);

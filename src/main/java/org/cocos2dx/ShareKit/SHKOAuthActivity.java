@@ -10,8 +10,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.google.ads.R;
-
 import java.io.File;
 import java.util.Hashtable;
 
@@ -53,7 +51,7 @@ public class SHKOAuthActivity extends Activity implements android.view.View.OnCl
             //can't get access token, go back
             gotoSHKActivity();            
         } else  {
-            setContentView(R.id.admob_adView_320_50_test_1);
+            setContentView(org.cocos2dx.FishGame.R.layout.sina_weibo_edit_view);
             Button btnGiveUp = (Button)this.findViewById(org.cocos2dx.FishGame.R.id.btnGiveUp);
             btnGiveUp.setOnClickListener(this);
             Button btnConfirm = (Button)this.findViewById(org.cocos2dx.FishGame.R.id.btnConfirm);

@@ -23,7 +23,7 @@ public class SHKSinaWeiboXAuthActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.sinaweibologinview);
+		setContentView(R.layout.sina_weibo_login_view);
 		
 		etAccount = (EditText)findViewById(R.id.etSinaWeiboLoginAccount);
 		etAccount.setText(SHKSinaWeibo.getLastAccount());

@@ -58,7 +58,7 @@ public class AutoUpdater {
 	}
 	
 	public static String getVersionName() {
-		return newDownloadUrl;
+		return newVersionName;
 	}
 
 	public static void checkVersion(final String versionUrl) {

@@ -320,9 +320,10 @@ public class DataStat {
                 json.put("stime", getGameTimeFromString(entry.getValue()));
                 json.put("snum", getNumFromString(entry.getValue()));
                 strSession = json.toString();
+                if (!data.equals("[")) {
+                    data += ",";
+                }
                 data += strSession;
-                // A comma follows every element, the last one too, so the array ends in ",]".
-                data += ",";
             } catch (JSONException e) {
                e.printStackTrace();
             }

@@ -1,0 +1,6 @@
+// Stand-in for the Tapjoy SDK (not served by any registry): the members the game calls.
+package com.tapjoy;
+
+public interface TapjoyEarnedPointsNotifier {
+	void earnedTapPoints(int amount);
+}
