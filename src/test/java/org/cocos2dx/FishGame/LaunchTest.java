@@ -29,8 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.engine.Engine;
+import standin.server.GameServers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -41,7 +43,7 @@ public class LaunchTest {
 				.putString("SHKSinaWeiboAccount", "angler@example.com")
 				.putString("SHKSinaWeiboPassword", "secret").commit();
 
-		FishingJoy game = Robolectric.buildActivity(FishingJoy.class).setup().get();
+		FishingJoy game = Play.launch();
 
 		Cocos2dxGLSurfaceView glView = (Cocos2dxGLSurfaceView) game.findViewById(R.id.game_gl_surfaceview);
 		assertSame(game, Wrapper.getActivity());
@@ -58,8 +60,32 @@ public class LaunchTest {
 	}
 
 	@Test
+	public void launchCallsTheServers() throws Exception {
+		GameServers servers = Play.servers();
+		ReflectionHelpers.setStaticField(SHKSinaWeibo.class, "mRegisterSPNumber", null);
+		FishingJoy game = Play.launch();
+
+		Play.until(() -> game.getSharedPreferences("SHKSinaWeibo", 0).contains("SHKSinaWeiboRegisterSPNumber"));
+		assertTrue(game.getSharedPreferences("SHKSinaWeibo", 0).getString("SHKSinaWeiboRegisterSPNumber", "").contains("<cmcc>"));
+		Play.until(() -> servers.requests(GameServers.AD_NETWORK, "/click/connect").size() == 1);
+		GameServers.Request connect = servers.requests(GameServers.AD_NETWORK, "/click/connect").get(0);
+		assertEquals("YOUR_JALVATIA_ID", connect.get("app_id"));
+		assertEquals("1.0", connect.get("app_version"));
+		assertEquals(PBConnect.getPBConnectInstance().getDeviceId(), connect.get("udid"));
+		assertEquals("android", connect.get("device_type"));
+		GameServers.Request check = servers.requests(GameServers.STAT, "/index.php").get(0);
+		assertEquals("checkupdate", check.get("op"));
+		assertEquals("YOUR_PUBLISHER_ID", check.get("path"));
+		assertEquals("9774d56d682e549c", check.get("uid"));
+		assertEquals("1.0", check.get("version"));
+		assertEquals("1", check.get("versioncode"));
+	}
+
+	@Test
 	public void lifecycleReachesFlurryAndTheGlView() {
-		ActivityController<FishingJoy> controller = Robolectric.buildActivity(FishingJoy.class).create();
+		Context context = RuntimeEnvironment.getApplication();
+		ActivityController<FishingJoy> controller = Robolectric.buildActivity(FishingJoy.class,
+				context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).create();
 		Engine.clear();
 		controller.start();
 		assertEquals("YOUR_FLURRY_API_KEY", FlurryAgent.getSessionKey());
@@ -75,7 +101,7 @@ public class LaunchTest {
 
 	@Test
 	public void exitEndsTheGameThroughTheEngine() {
-		FishingJoy game = Robolectric.buildActivity(FishingJoy.class).setup().get();
+		FishingJoy game = Play.launch();
 		DataStat.refreshSessionData();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(125));
 
