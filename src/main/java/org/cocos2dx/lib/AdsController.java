@@ -137,7 +137,7 @@ public class AdsController implements Animation.AnimationListener{
 	}
 	
 	public static void getServerDataFailed() {
-		
+		Wrapper.LogD("AdsController", "getServerData failed, the stored ads config stays: " + mReqURL);
 	}
 	
 	public static boolean isSupportAds() {
