@@ -197,7 +197,7 @@ public final class PBConnect {
 	}
 	
 	public void getDisplayAdWithCurrencyID(String currencyID,String targetName,Activity activity,PBDisplayAdNotifier notifier){
-		jalvatiaDisplayAd.getDisplayAd(currencyID,targetName,activity,notifier);
+		jalvatiaDisplayAd.getDisplayAd(targetName,currencyID,activity,notifier);
 	}
 	/**
 	 * This method provides the device id that would be used to uniquely identify the device

@@ -732,7 +732,7 @@ public class PBConnectCore {
 	public void actionComplete(String ppaID) {
 
 		// Send PB Pay Per Action
-		actionURLParams += "app_id=" + ppaID + "&";
+		actionURLParams = "app_id=" + ppaID + "&";
 		actionURLParams += getParamsWithoutAppID();
 		actionURLParams += "&";
 		long timestamp = System.currentTimeMillis() / 1000;
