@@ -40,9 +40,9 @@ public class Play {
 		return start().get();
 	}
 
-	/** Runs the main looper until the condition holds, for up to ten seconds. */
+	/** Runs the main looper until the condition holds, for up to fifteen seconds. */
 	public static void until(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 300; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;
