@@ -46,6 +46,7 @@ public class LaunchTest {
 		FishingJoy game = Play.launch();
 
 		Cocos2dxGLSurfaceView glView = (Cocos2dxGLSurfaceView) game.findViewById(R.id.game_gl_surfaceview);
+		assertNull(game.getActionBar());
 		assertSame(game, Wrapper.getActivity());
 		assertSame(glView, Wrapper.getCocos2dxGLSurfaceView());
 		assertEquals("YOUR_PUBLISHER_ID", Wrapper.getPublisherID());
