@@ -54,6 +54,17 @@ public class AdsTest {
 		Engine.clear();
 	}
 
+	/** With no ad on offer and AdMob on, shows the game banner and returns the AdMob view it placed. */
+	private AdView adMobBanner() throws Exception {
+		ReflectionHelpers.setStaticField(AdMobWrapper.class, "mAdView", null);
+		loadConfig(true);
+		AdsController.showBannerAd(false);
+		Play.until(() -> Engine.calls().contains("nativeAdViewWillShow()"));
+		AdsController.actionEnd();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (AdView) gameAdLayout.getChildAt(0);
+	}
+
 	@Test
 	public void configIsStoredAndHandedToTheGame() throws Exception {
 		loadConfig(true);
@@ -119,13 +130,7 @@ public class AdsTest {
 		assertTrue(Engine.calls().isEmpty());
 		assertEquals(0, gameAdLayout.getChildCount());
 
-		ReflectionHelpers.setStaticField(AdMobWrapper.class, "mAdView", null);
-		loadConfig(true);
-		AdsController.showBannerAd(false);
-		Play.until(() -> Engine.calls().contains("nativeAdViewWillShow()"));
-		AdsController.actionEnd();
-		shadowOf(Looper.getMainLooper()).idle();
-		AdView adMob = (AdView) gameAdLayout.getChildAt(0);
+		AdView adMob = adMobBanner();
 		assertSame(AdSize.BANNER, adMob.getAdSize());
 		assertEquals("YOUR_ADMOB_ID", adMob.getPublisherId());
 	}
@@ -134,13 +139,7 @@ public class AdsTest {
 	@Config(qualifiers = "xlarge-land")
 	public void adMobOnATabletIsALeaderboard() throws Exception {
 		servers.withdrawDisplayAds();
-		ReflectionHelpers.setStaticField(AdMobWrapper.class, "mAdView", null);
-		loadConfig(true);
-		AdsController.showBannerAd(false);
-		Play.until(() -> Engine.calls().contains("nativeAdViewWillShow()"));
-		AdsController.actionEnd();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertSame(AdSize.IAB_LEADERBOARD, ((AdView) gameAdLayout.getChildAt(0)).getAdSize());
+		assertSame(AdSize.IAB_LEADERBOARD, adMobBanner().getAdSize());
 	}
 
 	@Test
