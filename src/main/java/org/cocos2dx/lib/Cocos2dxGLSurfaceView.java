@@ -10,10 +10,6 @@ import android.util.AttributeSet;
  */
 public class Cocos2dxGLSurfaceView extends GLSurfaceView {
 
-	public Cocos2dxGLSurfaceView(Context context) {
-		super(context);
-	}
-
 	public Cocos2dxGLSurfaceView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
