@@ -1,6 +1,7 @@
 // Starts the game in its host: Robolectric runs the launcher activity as Android starts it, with the
 // engine's stand-in (standin.engine) and the servers' stand-in (standin.server) up, lets it run for
-// host.seconds (5 unless set), prints what the servers and the game received, then quits the game.
+// host.seconds (5 unless set) after the game's start-up statistics calls, prints what the servers and the
+// game received, then quits the game.
 //   mvn test -Dtest=GameHost -Dsurefire.failIfNoSpecifiedTests=false [-Dhost.seconds=30]
 package standin;
 
@@ -14,6 +15,7 @@ import android.os.Looper;
 import java.time.Duration;
 
 import org.cocos2dx.FishGame.FishingJoyWrapper;
+import org.cocos2dx.lib.DataStat;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,10 @@ public class GameHost {
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity game = Robolectric.buildActivity(launcher, launch).setup().get();
 		System.out.println("Started " + game.getClass().getName());
+		DataStat.checkIsNewUser();
+		DataStat.checkIsUpdated();
+		DataStat.uploadSessionData();
+		DataStat.refreshSessionData();
 
 		long end = System.currentTimeMillis() + Long.getLong("host.seconds", 5) * 1000;
 		while (System.currentTimeMillis() < end) {
