@@ -80,7 +80,7 @@ public class PBConnectCore {
 				String urlParams = getConnectURLParams();
 				String result = null;
 				result = jalvatiaURLConnection.connectToURL(
-						"http://www.adnetwork.example/click/connect?", urlParams);
+						"https://www.adnetwork.example/click/connect?", urlParams);
 				if (result != null) {
 					if (handleConnectResponse(result) == true) {
 						PBLog.i(JALVATIA_CONNECT,
@@ -263,9 +263,9 @@ public class PBConnectCore {
 		String ori = "vertical";
 		Configuration config = context.getResources().getConfiguration();
 		if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-
-		} else if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			ori = "horizontal";
+		} else if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
+
 		} else {
 
 		}
@@ -273,7 +273,7 @@ public class PBConnectCore {
 	}
 
 	private static String getPublisherUserId() {
-		return "publisher_user_id=" + getUserID();
+		return "publisher_user_id=" + Uri.encode(getUserID());
 	}
 
 	public static String getStartURL() {
@@ -315,7 +315,7 @@ public class PBConnectCore {
 		urlParams += "library_version=" + Uri.encode(libraryVersion) + "&";
 		urlParams += "udid=" + Uri.encode(deviceID) + "&";
 		urlParams += "device_name=" + Uri.encode(deviceModel) + "&";
-		urlParams += "publisher_user_id=" + getUserID();
+		urlParams += "publisher_user_id=" + Uri.encode(getUserID());
 
 		return urlParams;
 	}
@@ -421,7 +421,12 @@ public class PBConnectCore {
 				TelephonyManager telephonyManager = (TelephonyManager) context
 						.getSystemService(Context.TELEPHONY_SERVICE);
 				if (telephonyManager != null) {
-					deviceID = telephonyManager.getDeviceId();
+					try {
+						deviceID = telephonyManager.getDeviceId();
+					} catch (Exception e) {
+						PBLog.e("PBConnect", "Error getting deviceID. e: " + e.toString());
+						deviceID = null;
+					}
 					carrierName = telephonyManager.getNetworkOperatorName();
 					carrierCountryCode = telephonyManager.getNetworkCountryIso();
 					mobileCountryCode = telephonyManager.getNetworkOperator();
@@ -604,6 +609,9 @@ public class PBConnectCore {
 	 * Method to release the core instance
 	 */
 	public void release() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		jalvatiaConnectCore = null;
 		jalvatiaURLConnection = null;
 
@@ -674,9 +682,9 @@ public class PBConnectCore {
 		new Thread(new Runnable() {
 			public void run() {
 				PBLog.i(JALVATIA_CONNECT, "setUserID...");
-				String urlParams = getURLParams();
+				String urlParams = getConnectURLParams();
 
-				urlParams += "&publisher_user_id=" + getUserID();
+				urlParams += "&publisher_user_id=" + Uri.encode(getUserID());
 				if (!referralURL.equals("")) {
 					urlParams += "&" + referralURL;
 				}
@@ -684,7 +692,7 @@ public class PBConnectCore {
 				String result = null;
 				result = jalvatiaURLConnection
 						.connectToURL(
-								"http://www.adnetwork.example/click/set_publisher_user_id?",
+								"https://www.adnetwork.example/click/set_publisher_user_id?",
 								urlParams);
 				if (result != null) {
 					if (handleConnectResponse(result) == true) {
@@ -740,13 +748,14 @@ public class PBConnectCore {
 		actionURLParams += "verifier=" + getVerifier(timestamp);
 
 		PBLog.i(JALVATIA_CONNECT, "PPA URL parameters: " + actionURLParams);
+		final String urlParams = actionURLParams;
 
 		new Thread(new Runnable() {
 			public void run() {
 				String result = null;
 				result = jalvatiaURLConnection.connectToURL(
-						"http://www.adnetwork.example/click/connect?",
-						actionURLParams);
+						"https://www.adnetwork.example/click/connect?",
+						urlParams);
 				if (result != null) {
 					handlePayPerActionResponse(result);
 				}
@@ -810,7 +819,7 @@ public class PBConnectCore {
 					actionComplete(paidAppActionID);
 				}
 				cancel();
-
+				timer.cancel();
 			}
 		}
 	}

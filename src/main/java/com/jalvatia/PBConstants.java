@@ -3,7 +3,7 @@ package com.jalvatia;
 public class PBConstants {
 	// JalvaTia productivized version number
 	public static final String PB_LIBRARY_VERSION_NUMBER = "1.8.6";
-	public static final String PB_SERVICE_URL = "http://www.adservice.example/click/";
+	public static final String PB_SERVICE_URL = "https://www.adservice.example/click/";
 
     public static final String PB_BASE_REDIRECT_DOMAIN = "ws.adredirect.example";
 

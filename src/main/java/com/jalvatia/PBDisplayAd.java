@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -47,7 +48,7 @@ public class PBDisplayAd {
 		getDisplayAd(targetName,null,activity, notifier);
 		
 	}
-	public void getDisplayAd(String targetName, String currencyID,Activity activity, PBDisplayAdNotifier notifier) {
+	public void getDisplayAd(String targetName, String currencyID,Activity activity, final PBDisplayAdNotifier notifier) {
 		PBLog.i(JALVATIA_DISPLAY_AD,"Get display ad, currencyID: "+currencyID);
 		this.activity=activity;
 		displayAdNotifier = notifier;
@@ -55,29 +56,30 @@ public class PBDisplayAd {
 		
 		displayAdURLParams += "&"+PBConstants.PB_DISPLAY_AD_SIZE+"="+displayAdSize;
 		displayAdURLParams += "&"+PBConnectCore.getEndURL();
-		displayAdURLParams += "&"+PBConstants.PB_USER_ID+"="+PBConnectCore.getUserID(); //add UserID to end of URL	
+		displayAdURLParams += "&"+PBConstants.PB_USER_ID+"="+Uri.encode(PBConnectCore.getUserID()); //add UserID to end of URL	
 		displayAdURLParams += "&"+PBConstants.PB_AD_NAME+"="+targetName;
 		
 		if(displayAdWidth !=0)
 			displayAdURLParams += "&"+PBConstants.PB_DISPLAY_AD_WIDTH+"="+displayAdWidth;
+		final String urlParams = displayAdURLParams;
 		
 		new Thread(new Runnable() {
 			public void run() {
-				String jsonText = jalvatiaURLConnection.connectToURL(PBConstants.PB_SERVICE_URL + PBConstants.PB_DISPLAY_AD_URL_PATH + displayAdURLParams);
+				String jsonText = jalvatiaURLConnection.connectToURL(PBConstants.PB_SERVICE_URL + PBConstants.PB_DISPLAY_AD_URL_PATH + urlParams);
 				if (jsonText == null) {
-					displayAdNotifier.getDisplayAdResponseFailed("Network error.");
+					notifier.getDisplayAdResponseFailed("Network error.");
 				} else if (jsonText.equals("-1") || jsonText.equals("0")) {
-					displayAdNotifier.getDisplayAdResponseFailed("-1");
+					notifier.getDisplayAdResponseFailed("-1");
 				} else {
 					//create display ad object with API response
-					buildResponse(jsonText);
+					buildResponse(jsonText, notifier);
 				}
 			};
 		}).start();
 	}
 
-	private boolean buildResponse(String response) {
-		AdRunnable adRunnable = new AdRunnable(response);
+	private boolean buildResponse(String response, PBDisplayAdNotifier notifier) {
+		AdRunnable adRunnable = new AdRunnable(response, notifier);
 		confirmHandler.post(adRunnable);
 		return true;
 	}
@@ -85,9 +87,11 @@ public class PBDisplayAd {
 	class AdRunnable implements Runnable{
 				
 		String mResponse;
-		public AdRunnable(String result) {
+		PBDisplayAdNotifier mNotifier;
+		public AdRunnable(String result, PBDisplayAdNotifier notifier) {
 			super();
 			mResponse = result;
+			mNotifier = notifier;
 		}
 
 		public void run() {
@@ -108,7 +112,7 @@ public class PBDisplayAd {
 			else if(displayAdSize.equals(PBDisplayAdSize.PB_AD_BANNERSIZE_480X40)){
 				
 				width = 480;
-				height = 60;
+				height = 40;
 			}
 			else if(displayAdSize.equals(PBDisplayAdSize.PB_AD_BANNERSIZE_728X90)){
 				width = 728;
@@ -130,7 +134,7 @@ public class PBDisplayAd {
 
             wv.loadDataWithBaseURL( PBConstants.PB_SERVICE_URL, mResponse, "text/html", "utf-8", null );
 
-	        displayAdNotifier.getDisplayAdResponse(wv);
+	        mNotifier.getDisplayAdResponse(wv);
 		}
 	}
 	

@@ -2,6 +2,7 @@ package com.jalvatia;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -55,7 +56,7 @@ public class PBOffersWebView extends Activity {
                 skipOfferWall = false;
                 urlParams = bundle.getString("URL_PARAMS");
                 userID = bundle.getString("USER_ID");
-                urlParams += "&publisher_user_id=" + userID;
+                urlParams += "&publisher_user_id=" + Uri.encode(userID);
                 PBLog.i(JALVATIA_OFFERS, "urlParams: [" + urlParams + "]");
                 offersURL = "http://www.offerwall.example/click/get_offers/webpage?" + urlParams;
             }
@@ -63,6 +64,9 @@ public class PBOffersWebView extends Activity {
         else
         {
             PBLog.e(JALVATIA_OFFERS, "PB offers meta data initialization fail.");
+            super.onCreate(savedInstanceState);
+            finish();
+            return;
         }
         
         offersURL = offersURL.replaceAll(" ", "%20"); 
@@ -168,7 +172,11 @@ public class PBOffersWebView extends Activity {
 
                 Intent launchBrowser = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 launchBrowser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(launchBrowser);
+                try {
+                    startActivity(launchBrowser);
+                } catch (ActivityNotFoundException e) {
+                    PBLog.e(JALVATIA_OFFERS, "No app opens URL = [" + url + "]");
+                }
                 PBLog.i(JALVATIA_OFFERS, "skipOfferWall: " + skipOfferWall);
                 if(skipOfferWall) finish();
             }

@@ -12,25 +12,26 @@ public class PBRegister {
         jalvatiaURLConnection = new PBURLConnection();
     }
 
-    public void AddRegister(String userInfo,PBRegisterNotifier callerNotifier)
+    public void AddRegister(String userInfo,final PBRegisterNotifier callerNotifier)
     {
         registerNotifier = callerNotifier;
         userInfo = URLEncoder.encode(userInfo);
         registerURLParams = PBConnectCore.getConnectURLParams() + "&" +
                 "userinfo" + "=" + userInfo;
+        final String urlParams = registerURLParams;
         //start the thread
         new Thread(new Runnable() {
             public void run() {
                 String response = null;
                 response =
-                    jalvatiaURLConnection.connectToURL("http://www.offerwall.example/click/add_register?" + registerURLParams);
+                    jalvatiaURLConnection.connectToURL("http://www.offerwall.example/click/add_register?" + urlParams);
 
                 if (response == null) {
-                    registerNotifier.getAddRegisterFailed("Network error.");
+                    callerNotifier.getAddRegisterFailed("Network error.");
                 } else if(response.equals("1")){
                     PBLog.i("PBRegister", "AddRegister Successed!");
                 }else{
-                    registerNotifier.getAddRegisterFailed("server add faild.");
+                    callerNotifier.getAddRegisterFailed("server add faild.");
                 }
             }
         }).start();

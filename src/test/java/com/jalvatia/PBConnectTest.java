@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -112,6 +114,7 @@ public class PBConnectTest {
 			GameServers.Request request = servers.requests(GameServers.AD_NETWORK, "/click/set_publisher_user_id").get(0);
 			assertEquals("player-7", request.get("publisher_user_id"));
 			assertEquals("utm_source=fishfans", request.get("referrer"));
+			assertTrue(request.secure);
 		} finally {
 			PBConnectCore.setUserID(device);
 		}
@@ -134,10 +137,15 @@ public class PBConnectTest {
 		connect.actionComplete("level-10");
 		connect.actionComplete("level-20");
 		Play.until(() -> servers.requests(GameServers.AD_NETWORK, "/click/connect").size() == 3);
-		GameServers.Request second = servers.requests(GameServers.AD_NETWORK, "/click/connect").get(2);
-		assertEquals(2, second.params.get("app_id").size());
-		assertTrue(second.params.get("app_id").contains("level-20"));
-		assertEquals(1, second.params.get("verifier").size());
+		assertTrue(servers.requests(GameServers.AD_NETWORK, "/click/connect").get(0).secure);
+		List<String> actions = new ArrayList<String>();
+		for (GameServers.Request action : servers.requests(GameServers.AD_NETWORK, "/click/connect").subList(1, 3)) {
+			assertEquals(2, action.params.get("app_id").size());
+			assertEquals(1, action.params.get("verifier").size());
+			assertTrue(action.secure);
+			actions.add(action.params.get("app_id").get(0));
+		}
+		assertTrue(actions.contains("level-10") && actions.contains("level-20"));
 	}
 
 	@Test
@@ -151,9 +159,28 @@ public class PBConnectTest {
 	}
 
 	@Test
-	public void displayAdWithCurrencyAsksForTheNamedAd() throws Exception {
+	public void displayAdsAskForTheNamedAdAndReachTheirOwnNotifier() throws Exception {
 		connect.getDisplayAdWithCurrencyID("gold", "PauseGame", game, new Notifiers());
-		Play.until(() -> told.contains("ad"));
-		assertEquals("PauseGame", servers.requests(GameServers.AD_SERVICE, "/click/display_ad").get(0).get("adname"));
+		connect.getDisplayAd(game, "Game", new Notifiers() {
+			public void getDisplayAdResponse(View webView) {
+				told.add("game ad");
+			}
+		});
+		Play.until(() -> told.size() == 2);
+		assertTrue(told.contains("ad") && told.contains("game ad"));
+		List<String> names = new ArrayList<String>();
+		for (GameServers.Request request : servers.requests(GameServers.AD_SERVICE, "/click/display_ad")) {
+			names.add(request.get("adname"));
+			assertTrue(request.secure);
+		}
+		assertTrue(names.contains("PauseGame") && names.contains("Game"));
+	}
+
+	@Test
+	public void deviceIdFallsBackToTheStoredOneWhenThePhoneRefusesIt() throws Exception {
+		shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		game.getSharedPreferences("pbPrefrences", 0).edit().putString("emulatorDeviceId", "emulator-7").commit();
+		PBConnect.requestPBConnect(game, "YOUR_JALVATIA_ID", "YOUR_JALVATIA_SECRET_KEY");
+		assertEquals("emulator-7", PBConnect.getPBConnectInstance().getDeviceId());
 	}
 }

@@ -70,5 +70,6 @@ public class PBOffersWebViewTest {
 		assertTrue(screen.isFinishing());
 
 		assertTrue(open(new Intent().putExtra("DISPLAY_AD_URL", "javascript:alert(1)")).isFinishing());
+		assertTrue(open(new Intent()).isFinishing());
 	}
 }

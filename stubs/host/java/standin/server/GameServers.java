@@ -1,5 +1,6 @@
 // Stand-in for the game's servers, none of which can be had: one small HTTP server on 127.0.0.1
-// port 80 that answers for every host the game calls (stubs/hosts maps their names here). It keeps
+// port 80, and HTTPS on port 443 with the key that the build makes, that answers for every host
+// the game calls (stubs/hosts maps their names here). It keeps
 // the requests it received and its own state: the release on offer, redeem codes, ads config,
 // display ads on offer, point balances and the Weibo SMS numbers.
 package standin.server;
@@ -7,6 +8,9 @@ package standin.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -22,6 +26,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,11 +49,14 @@ public class GameServers implements HttpHandler {
 		public final String host;
 		public final String path;
 		public final Map<String, List<String>> params;
+		/** Whether it came over HTTPS. */
+		public final boolean secure;
 
-		Request(String host, String path, Map<String, List<String>> params) {
+		Request(String host, String path, Map<String, List<String>> params, boolean secure) {
 			this.host = host;
 			this.path = path;
 			this.params = params;
+			this.secure = secure;
 		}
 
 		/** The last value sent under the name, or null. */
@@ -79,14 +88,18 @@ public class GameServers implements HttpHandler {
 	private String smsNumbers;
 
 	/** Starts the server once and returns it; later calls return the running one. */
-	public static synchronized GameServers start() throws IOException {
+	public static synchronized GameServers start() throws Exception {
 		if (instance == null) {
 			GameServers servers = new GameServers();
 			servers.reset();
 			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-			server.createContext("/", servers);
-			server.setExecutor(Executors.newCachedThreadPool());
-			server.start();
+			HttpsServer secureServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			secureServer.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+			for (HttpServer each : new HttpServer[] { server, secureServer }) {
+				each.createContext("/", servers);
+				each.setExecutor(Executors.newCachedThreadPool());
+				each.start();
+			}
 			instance = servers;
 		}
 		return instance;
@@ -192,7 +205,7 @@ public class GameServers implements HttpHandler {
 		String host = exchange.getRequestHeaders().getFirst("Host");
 		host = host == null ? "" : host.replaceFirst(":\\d+$", "");
 		Request request = new Request(host, exchange.getRequestURI().getPath(),
-				parseQuery(exchange.getRequestURI().getRawQuery()));
+				parseQuery(exchange.getRequestURI().getRawQuery()), exchange instanceof HttpsExchange);
 		byte[] body;
 		synchronized (this) {
 			requests.add(request);
