@@ -139,6 +139,7 @@ public class FishingJoyAutoUpdateNotifier extends BroadcastReceiver implements A
                                                              kDownloadApkName));
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                return;
                                             }
                                         }
                                         Toast.makeText(Wrapper.getActivity(),
@@ -232,11 +233,12 @@ public class FishingJoyAutoUpdateNotifier extends BroadcastReceiver implements A
             final DownloadManager mgr = (DownloadManager)context.
                     getSystemService(Activity.DOWNLOAD_SERVICE);
             final DownloadManager.Query query = new DownloadManager.Query();
-            final Cursor c = mgr.query(query.setFilterById(downloadId));
+            final Cursor c = mgr.query(query.setFilterById(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloadId)));
             if (c != null && c.getCount() > 0) {
                 if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(action)) {
                     LogD("DownloadManager.ACTION_NOTIFICATION_CLICKED, do cancel download.");
                     cancelDownload();
+                    c.close();
                     return;
                 }
                 // get first row from Cursor
@@ -325,6 +327,9 @@ public class FishingJoyAutoUpdateNotifier extends BroadcastReceiver implements A
                 }
             } else {
                 LogD("DownloadReceiver.onReceive cann't find download query");
+            }
+            if (c != null) {
+                c.close();
             }
         } else {
             LogD("DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action) = "

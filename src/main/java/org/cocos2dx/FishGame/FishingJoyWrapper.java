@@ -416,7 +416,7 @@ public class FishingJoyWrapper extends Cocos2dxActivity implements
 				// 2.触发的时间,从1970年1月1号开始算起到现在的毫秒数
 				// 3.时间到了之后具体去做是需要一个服务还是广播，我们传入一个PendingIntent对象
 				alarm1.set(AlarmManager.RTC_WAKEUP, System
-						.currentTimeMillis() + (nDelay * 1000), sender1);
+						.currentTimeMillis() + (nDelay * 1000L), sender1);
 			} else {
 				Intent intent6 = new Intent(Wrapper.getActivity(),
 						AlarmReceiver.class);
@@ -428,7 +428,7 @@ public class FishingJoyWrapper extends Cocos2dxActivity implements
 				alarm6 = (AlarmManager) Wrapper.getActivity().getSystemService(
 						Service.ALARM_SERVICE);
 				alarm6.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
-						+ (nDelay * 1000), sender6);
+						+ (nDelay * 1000L), sender6);
 			}
 		}
 	}

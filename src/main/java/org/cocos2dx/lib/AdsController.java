@@ -160,6 +160,9 @@ public class AdsController implements Animation.AnimationListener{
 		if (isPause) {
 			forceHideBannerAd(isPause);
 		}
+		else if (mAdView == null) {
+			mIsGameAdVisable = false;
+		}
 		else {
 			Handler handler = Wrapper.getUIHandler();
 			if(handler != null){
@@ -221,7 +224,7 @@ public class AdsController implements Animation.AnimationListener{
 			if (WAIT_GAMEAD_SHOWN == mCurADStatus) {
 				adViewWillShow();
 			}
-			else {
+			else if (GAMEAD_IS_SHOWING != mCurADStatus) {
 				Handler handler = Wrapper.getUIHandler();
 				if(handler != null){
 					handler.post(new Runnable() {

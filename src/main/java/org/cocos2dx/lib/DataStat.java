@@ -153,8 +153,8 @@ public class DataStat {
     
     
     /**
-     * Only the session op carries the data parameter; it is the one value encoded with Uri.encode,
-     * and the others go in raw.
+     * Only the session op carries the data parameter. The data, the version name and the device
+     * are encoded with Uri.encode; the others go in raw.
      */
     public static String genURLWithOP(String op) {
         String ret = BASE_URL + "?"
@@ -162,12 +162,12 @@ public class DataStat {
                         + "&a=analysis" 
                         + "&path=" +Wrapper.getPublisherID()
                         + "&uid=" +Wrapper.getUid(Wrapper.getActivity())            
-                        + "&version=" + Wrapper.getVersionName() 
+                        + "&version=" + Uri.encode(Wrapper.getVersionName()) 
                         + "&versioncode=" + Wrapper.getVersionCode()
                         + "&os=" + Build.VERSION.RELEASE 
                         + "&mac=" + Wrapper.getLocalMacAddress(Wrapper.getActivity()) 
                         + "&timestamp=" +getFirstOpenTime()
-                        + "&device=" + Build.MANUFACTURER 
+                        + "&device=" + Uri.encode(Build.MANUFACTURER) 
                         + "&op=" + op 
                         + "&ver=" + DATA_STAT_VERSION;
         if (op.equals(OP_SESSION)) {

@@ -69,7 +69,7 @@ class HTTPMethod {
         try {
             HttpClient client = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);
-            UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params);
+            UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
             httpPost.setEntity(entity);
             HttpResponse response = client.execute(httpPost);
             buffReader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));

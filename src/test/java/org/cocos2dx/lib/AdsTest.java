@@ -143,7 +143,7 @@ public class AdsTest {
 	}
 
 	@Test
-	public void pauseBannerHiddenBeforeItsAdArrivesStaysHidden() throws Exception {
+	public void bannersHiddenBeforeTheirAdArrivesStayHidden() throws Exception {
 		AdsController.showBannerAd(true);
 		AdsController.hideBannerAd(true);
 		Play.until(() -> servers.requests(GameServers.AD_SERVICE, "/click/display_ad").size() == 1);
@@ -152,5 +152,14 @@ public class AdsTest {
 		for (int i = 0; i < pauseAdLayout.getChildCount(); i++) {
 			assertFalse(pauseAdLayout.getChildAt(i).getVisibility() == View.VISIBLE);
 		}
+
+		ReflectionHelpers.setStaticField(AdsController.class, "mAdView", null);
+		AdsController.showBannerAd(false);
+		AdsController.hideBannerAd(false);
+		Play.until(() -> servers.requests(GameServers.AD_SERVICE, "/click/display_ad").size() == 2);
+		Play.settle();
+		Play.settle();
+		assertEquals(0, gameAdLayout.getChildCount());
+		assertFalse(Engine.calls().contains("nativeAdViewWillShow()"));
 	}
 }
