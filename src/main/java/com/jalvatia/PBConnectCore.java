@@ -78,11 +78,10 @@ public class PBConnectCore {
 			public void run() {
 				PBLog.i(JALVATIA_CONNECT, "starting connect call...");
 				String urlParams = getConnectURLParams();
-				String result = null;
-				result = jalvatiaURLConnection.connectToURL(
+				String result = jalvatiaURLConnection.connectToURL(
 						"https://www.adnetwork.example/click/connect?", urlParams);
 				if (result != null) {
-					if (handleConnectResponse(result) == true) {
+					if (handleConnectResponse(result)) {
 						PBLog.i(JALVATIA_CONNECT,
 								"Successfully connected to jalvatia site.");
 					}
@@ -190,9 +189,7 @@ public class PBConnectCore {
 	 */
 	public static String getURLParams() {
 
-		String urlParams = "";
-		urlParams = getGenericURLParams() + "&";
-		return urlParams;
+		return getGenericURLParams() + "&";
 	}
 
 	/**
@@ -225,8 +222,7 @@ public class PBConnectCore {
 	}
 
 	private static String getAppVersion() {
-		String appVersion2 = Uri.encode(appVersion);
-		return "app_version=" + appVersion2;
+		return "app_version=" + Uri.encode(appVersion);
 	}
 
 	private static String getOsVersion() {
@@ -235,8 +231,7 @@ public class PBConnectCore {
 	}
 
 	private static String getDeviceType() {
-		String deviceType2 = Uri.encode(deviceType);
-		return "device_type=" + deviceType2;
+		return "device_type=" + Uri.encode(deviceType);
 	}
 
 	private static String getAppId() {
@@ -245,8 +240,7 @@ public class PBConnectCore {
 	}
 
 	private static String getLibraryVersion() {
-		String version2 = Uri.encode(libraryVersion);
-		return "library_version=" + version2;
+		return "library_version=" + Uri.encode(libraryVersion);
 	}
 
 	private static String getUdid() {
@@ -689,13 +683,12 @@ public class PBConnectCore {
 					urlParams += "&" + referralURL;
 				}
 
-				String result = null;
-				result = jalvatiaURLConnection
+				String result = jalvatiaURLConnection
 						.connectToURL(
 								"https://www.adnetwork.example/click/set_publisher_user_id?",
 								urlParams);
 				if (result != null) {
-					if (handleConnectResponse(result) == true) {
+					if (handleConnectResponse(result)) {
 					}
 					PBLog.i(JALVATIA_CONNECT, "setUserID successful...");
 				}
@@ -729,12 +722,10 @@ public class PBConnectCore {
 	}
 
 	public static int getLocalTapPointsTotal() {
-		int total = -9999;
 		SharedPreferences settings = context.getSharedPreferences(
 				"pbPrefrences", Context.MODE_PRIVATE);
 
-		total = settings.getInt("last_tap_points", -9999);
-		return total;
+		return settings.getInt("last_tap_points", -9999);
 	}
 
 	public void actionComplete(String ppaID) {
@@ -752,8 +743,7 @@ public class PBConnectCore {
 
 		new Thread(new Runnable() {
 			public void run() {
-				String result = null;
-				result = jalvatiaURLConnection.connectToURL(
+				String result = jalvatiaURLConnection.connectToURL(
 						"https://www.adnetwork.example/click/connect?",
 						urlParams);
 				if (result != null) {
@@ -772,8 +762,7 @@ public class PBConnectCore {
 				"pbPrefrences", Context.MODE_PRIVATE);
 		elapsed_time = settings.getLong("jalvatia_elapsed_time", 0);
 		PBLog.i(JALVATIA_CONNECT, "paidApp elapsed: " + elapsed_time);
-		// 15 minutes
-		if (elapsed_time >= 900000L) {
+		if (elapsed_time >= PBConstants.PAID_APP_TIME) {
 			if (paidAppActionID != null && paidAppActionID.length() > 0) {
 				PBLog.i(JALVATIA_CONNECT, "Calling PPA actionComplete...");
 				actionComplete(paidAppActionID);
@@ -781,7 +770,8 @@ public class PBConnectCore {
 		} else {
 			if (timer == null) {
 				timer = new Timer();
-				timer.schedule(new PaidAppTimerTask(), 10000, 10000);
+				timer.schedule(new PaidAppTimerTask(), PBConstants.TIMER_INCREMENT,
+						PBConstants.TIMER_INCREMENT);
 			}
 		}
 	}
@@ -799,7 +789,7 @@ public class PBConnectCore {
 	// simple timer class used locally by PB connect core
 	private class PaidAppTimerTask extends TimerTask {
 		public void run() {
-			elapsed_time += 10000L;
+			elapsed_time += PBConstants.TIMER_INCREMENT;
 			PBLog.i(JALVATIA_CONNECT, "elapsed_time: " + elapsed_time + " ("
 					+ ((elapsed_time / 1000) / 60) + "m "
 					+ ((elapsed_time / 1000) % 60) + "s)");
@@ -812,7 +802,7 @@ public class PBConnectCore {
 
 			editor.commit();
 
-			if (elapsed_time >= 900000L) {
+			if (elapsed_time >= PBConstants.PAID_APP_TIME) {
 				PBLog.i(JALVATIA_CONNECT, "timer done...");
 				if (paidAppActionID != null && paidAppActionID.length() > 0) {
 					PBLog.i(JALVATIA_CONNECT, "Calling PPA actionComplete...");

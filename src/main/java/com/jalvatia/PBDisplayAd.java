@@ -74,7 +74,7 @@ public class PBDisplayAd {
 					//create display ad object with API response
 					buildResponse(jsonText, notifier);
 				}
-			};
+			}
 		}).start();
 	}
 
@@ -298,9 +298,9 @@ public class PBDisplayAd {
 			x = (x << 6) + result;
 			if(modulus == 0)
 			{
-				buffer[pos++] = (byte)(x >> 16 & 0xff);
-				buffer[pos++] = (byte)(x >> 8 & 0xff);
-				buffer[pos++] = (byte)(x & 0xff);
+				buffer[pos++] = (byte)(x >> 16 & MASK_8BITS);
+				buffer[pos++] = (byte)(x >> 8 & MASK_8BITS);
+				buffer[pos++] = (byte)(x & MASK_8BITS);
 			}
 		}
 
@@ -309,18 +309,18 @@ public class PBDisplayAd {
 			x <<= 6;
 			switch(modulus)
 			{
-			case 2: // '\002'
+			case 2:
 				x <<= 6;
 				buffer[pos++] = (byte)(x >> 16 & MASK_8BITS);
 				break;
 
-			case 3: // '\003'
+			case 3:
 				buffer[pos++] = (byte)(x >> 16 & MASK_8BITS);
 				buffer[pos++] = (byte)(x >> 8 & MASK_8BITS);
 				break;
 
-			case 0: // '\0'
-			case 1: // '\001'
+			case 0:
+			case 1:
 			default:
 				break;
 			}

@@ -13,8 +13,8 @@ public class PBDisplayMetricsUtil {
 	public PBDisplayMetricsUtil(Context theContext){
 		context = theContext;
 		metrics = new DisplayMetrics();
-		WindowManager speedWm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
-		speedWm.getDefaultDisplay().getMetrics(metrics);
+		WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
+		windowManager.getDefaultDisplay().getMetrics(metrics);
 		configuration = context.getResources().getConfiguration();
   	}
   

@@ -22,8 +22,7 @@ public class PBRegister {
         //start the thread
         new Thread(new Runnable() {
             public void run() {
-                String response = null;
-                response =
+                String response =
                     jalvatiaURLConnection.connectToURL("http://www.offerwall.example/click/add_register?" + urlParams);
 
                 if (response == null) {
@@ -35,7 +34,7 @@ public class PBRegister {
                 }
             }
         }).start();
-    };
+    }
 
 
 }
