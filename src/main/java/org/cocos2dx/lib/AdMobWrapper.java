@@ -19,15 +19,15 @@ public class AdMobWrapper implements AdListener {
 		mWrapper = new AdMobWrapper();
 	}
 
-	public void onDismissScreen(Ad arg0) {
+	public void onDismissScreen(Ad ad) {
 		
 	}
 
-	public void onLeaveApplication(Ad arg0) {
+	public void onLeaveApplication(Ad ad) {
 		
 	}
 
-	public void onPresentScreen(Ad arg0) {
+	public void onPresentScreen(Ad ad) {
 		
 	}
 
@@ -54,11 +54,11 @@ public class AdMobWrapper implements AdListener {
 		}
 	}
 
-	public void onReceiveAd(Ad arg0) {
+	public void onReceiveAd(Ad ad) {
 		AdsController.setAdView(mAdView, false);
 	}
 
-	public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
+	public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error) {
 		AdsController.setAdView(null, false);
 	}
 	
