@@ -79,8 +79,7 @@ public class FishingJoyWrapper extends Cocos2dxActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		String packageName;
-		packageName = getApplication().getPackageName();
+		String packageName = getApplication().getPackageName();
 
 		super.setPackageName(packageName);
 
@@ -110,9 +109,6 @@ public class FishingJoyWrapper extends Cocos2dxActivity implements
 		super.onStart();
 		// Every session started here is ended in onStop under the same flag.
 		if (mEnableFlurry) {
-			if (mFlurryKey == null) {
-				Exception e = new Exception();
-			}
 			FlurryAPIWrapper.onStartSession(this, mFlurryKey);
 		}
 	}
@@ -324,16 +320,16 @@ public class FishingJoyWrapper extends Cocos2dxActivity implements
 					// AnimationDrawable, which the cast relies on.
 					fish.setImageResource(R.anim.fishanimation);
 					// 得到AnimationDrawable
-					AnimationDrawable rocketAnimation = (AnimationDrawable) fish
+					AnimationDrawable fishAnimation = (AnimationDrawable) fish
 							.getDrawable();
 					// 开始动画
-					rocketAnimation.start();
+					fishAnimation.start();
 
 					// 定义ImageView旋转animation动画
-					Animation hyperspaceJump = AnimationUtils.loadAnimation(
+					Animation rotateAnimation = AnimationUtils.loadAnimation(
 							Wrapper.getActivity(), R.anim.rotateanimation);
 					// 以ImageView开始旋转
-					fish.startAnimation(hyperspaceJump);
+					fish.startAnimation(rotateAnimation);
 				}
 			});
 
@@ -363,29 +359,25 @@ public class FishingJoyWrapper extends Cocos2dxActivity implements
 
 	public static void cancelNotification() {
 		LogD("cancelNotification");
-		Intent intent5 = new Intent(Wrapper.getActivity(), AlarmReceiver.class);
+		Intent onlyStartIntent = new Intent(Wrapper.getActivity(), AlarmReceiver.class);
 		// The action is what tells this PendingIntent apart from the "startandhint" one, since
 		// both target AlarmReceiver with request code 0.
-		intent5.setAction("onlystart");
-		PendingIntent sender5 = null;
-		sender5 = PendingIntent.getBroadcast(Wrapper.getActivity(), 0, intent5,
-				0);
-		AlarmManager alarm5 = null;
-		alarm5 = (AlarmManager) Wrapper.getActivity().getSystemService(
+		onlyStartIntent.setAction("onlystart");
+		PendingIntent onlyStartSender = PendingIntent.getBroadcast(Wrapper.getActivity(), 0,
+				onlyStartIntent, 0);
+		AlarmManager onlyStartAlarm = (AlarmManager) Wrapper.getActivity().getSystemService(
 				Service.ALARM_SERVICE);
 		// Both alarms use request code 0 and flags 0, so each cancel matches the PendingIntent
 		// that pushNotification made only through the action string ("onlystart" or
 		// "startandhint"); keep these actions in step with pushNotification.
-		alarm5.cancel(sender5);
-		Intent intent6 = new Intent(Wrapper.getActivity(), AlarmReceiver.class);
-		intent6.setAction("startandhint");
-		PendingIntent sender6 = null;
-		sender6 = PendingIntent.getBroadcast(Wrapper.getActivity(), 0, intent6,
-				0);
-		AlarmManager alarm6 = null;
-		alarm6 = (AlarmManager) Wrapper.getActivity().getSystemService(
+		onlyStartAlarm.cancel(onlyStartSender);
+		Intent startAndHintIntent = new Intent(Wrapper.getActivity(), AlarmReceiver.class);
+		startAndHintIntent.setAction("startandhint");
+		PendingIntent startAndHintSender = PendingIntent.getBroadcast(Wrapper.getActivity(), 0,
+				startAndHintIntent, 0);
+		AlarmManager startAndHintAlarm = (AlarmManager) Wrapper.getActivity().getSystemService(
 				Service.ALARM_SERVICE);
-		alarm6.cancel(sender6);
+		startAndHintAlarm.cancel(startAndHintSender);
 	}
 
 	public static void pushNotification(boolean bMoneyEnough, int nDelay) {
@@ -397,38 +389,34 @@ public class FishingJoyWrapper extends Cocos2dxActivity implements
 			// cancelNotification first to clear it.
 			if (bMoneyEnough) {
 				// 实例化闹钟的激活类，准备启动程序,选择当闹钟时间到后启动那个类
-				Intent intent1 = new Intent(Wrapper.getActivity(),
+				Intent intent = new Intent(Wrapper.getActivity(),
 						AlarmReceiver.class);
-				intent1.setAction("onlystart");// 标记取消闹钟时使用
-				PendingIntent sender1 = null;
+				intent.setAction("onlystart");// 标记取消闹钟时使用
 				// 实例化闹钟的pendingintent，传入闹钟不能直接启动Activity,这里实例化的是广播
 				// 得到PendingIntent对象，表示一种处于等待的动作，用来触发Intent对象所指定的动作
 				// 2.参数requestCode 匹配intentsender的发送者和接受者，一般都是相同的，设置0就可以了
 				// 4.参数flags 就设置0 就可以了
-				sender1 = PendingIntent.getBroadcast(Wrapper.getActivity(), 0,
-						intent1, 0);
-				AlarmManager alarm1 = null;
+				PendingIntent sender = PendingIntent.getBroadcast(Wrapper.getActivity(), 0,
+						intent, 0);
 				// 实例化闹钟的管理器， 调用系统闹钟服务需要传入参数
-				alarm1 = (AlarmManager) Wrapper.getActivity().getSystemService(
+				AlarmManager alarm = (AlarmManager) Wrapper.getActivity().getSystemService(
 						Service.ALARM_SERVICE);
 				// 使用闹钟的管理器的set方法设置一次性提醒
 				// 1.提醒的类型，RTC_WAKEUP，表示系统可以唤醒系统，
 				// 2.触发的时间,从1970年1月1号开始算起到现在的毫秒数
 				// 3.时间到了之后具体去做是需要一个服务还是广播，我们传入一个PendingIntent对象
-				alarm1.set(AlarmManager.RTC_WAKEUP, System
-						.currentTimeMillis() + (nDelay * 1000L), sender1);
+				alarm.set(AlarmManager.RTC_WAKEUP, System
+						.currentTimeMillis() + (nDelay * 1000L), sender);
 			} else {
-				Intent intent6 = new Intent(Wrapper.getActivity(),
+				Intent intent = new Intent(Wrapper.getActivity(),
 						AlarmReceiver.class);
-				intent6.setAction("startandhint");
-				PendingIntent sender6 = null;
-				sender6 = PendingIntent.getBroadcast(Wrapper.getActivity(), 0,
-						intent6, 0);
-				AlarmManager alarm6 = null;
-				alarm6 = (AlarmManager) Wrapper.getActivity().getSystemService(
+				intent.setAction("startandhint");
+				PendingIntent sender = PendingIntent.getBroadcast(Wrapper.getActivity(), 0,
+						intent, 0);
+				AlarmManager alarm = (AlarmManager) Wrapper.getActivity().getSystemService(
 						Service.ALARM_SERVICE);
-				alarm6.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
-						+ (nDelay * 1000L), sender6);
+				alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
+						+ (nDelay * 1000L), sender);
 			}
 		}
 	}
@@ -437,16 +425,13 @@ public class FishingJoyWrapper extends Cocos2dxActivity implements
 	public void getUpdatePoints(final String currencyName,
 			final int pointTotal) {
 		LogD("getUpdatePoints: " + currencyName + " pointTotal: " + pointTotal);
-		final String name = currencyName;
-		final int point = pointTotal;
 		// Tapjoy calls back on its own thread; the points are handed to the game by posting to the
 		// GL view.
 		mGLView.post(new Runnable() {
 			public void run() {
-				TapjoyWrapper.getUpdatePoints(name, point);
+				TapjoyWrapper.getUpdatePoints(currencyName, pointTotal);
 			}
 		});
-		return;
 	}
 
 	@Override
@@ -457,10 +442,9 @@ public class FishingJoyWrapper extends Cocos2dxActivity implements
 	@Override
 	public void earnedTapPoints(final int amount) {
 		LogD("earnedTapPoints: " + amount);
-		final int point = amount;
 		mGLView.post(new Runnable() {
 			public void run() {
-				TapjoyWrapper.earnedTapPoints(point);
+				TapjoyWrapper.earnedTapPoints(amount);
 			}
 		});
 	}
