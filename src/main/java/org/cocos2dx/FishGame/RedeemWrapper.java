@@ -74,7 +74,7 @@ public class RedeemWrapper {
                 redeemFailedWithTip(tip);
                 return;
             default:
-                status = 1;
+                status = STATUS_UNUSED;
                 break;
         }
         setCodeStatus(code, STATUS_LOCKED);
@@ -151,7 +151,7 @@ public class RedeemWrapper {
     }
     
     private static void setCodeStatus(String code, int status) {
-        SharedPreferences preference = Wrapper.getActivity().getSharedPreferences(REDEEM_CODE_PERFERENCE, 0);;
+        SharedPreferences preference = Wrapper.getActivity().getSharedPreferences(REDEEM_CODE_PERFERENCE, 0);
         if (preference != null) {
             SharedPreferences.Editor editor = preference.edit();
             editor.putInt(code, status);
@@ -167,8 +167,7 @@ public class RedeemWrapper {
         long sign = sign(temp);
         String strSign = String.format("%d", sign);
         
-        String ret = String.format("%scode=%s&timestamp=%s&sign=%s&status=%s", SERVER_URL, code, timeStamp, strSign, strStatus);
-        return ret;
+        return String.format("%scode=%s&timestamp=%s&sign=%s&status=%s", SERVER_URL, code, timeStamp, strSign, strStatus);
     }
     
     // String hash used to sign requests and to check the server's reply.

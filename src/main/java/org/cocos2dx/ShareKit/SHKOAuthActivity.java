@@ -88,7 +88,7 @@ public class SHKOAuthActivity extends Activity implements android.view.View.OnCl
                         Hashtable shareItem = SHKSinaWeibo.getShareItem();
                         int shareType = (Integer)shareItem.get("shareType");
                         if (shareType == SHKShareTypeUndefined) {
-                            shareType = 2;
+                            shareType = SHKShareTypeText;
                         }
                         LogD("shareType:" + shareType);
                         switch (shareType) {

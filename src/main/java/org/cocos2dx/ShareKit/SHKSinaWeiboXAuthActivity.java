@@ -76,10 +76,8 @@ public class SHKSinaWeiboXAuthActivity extends Activity {
 		});
 	}
 	
-	private void getAccessToken(String strUser, String strPwd) {
+	private void getAccessToken(final String strUser, final String strPwd) {
 		if (strUser != null && strUser.length() > 0 && strPwd != null && strPwd.length() > 0) {
-			final String strUser1 = strUser;
-			final String strPwd1 = strPwd;
 			boolean isSameWithLast = false;
 			String lastAccount = SHKSinaWeibo.getLastAccount();
 			String lastPassword = SHKSinaWeibo.getLastPassword();
@@ -102,7 +100,7 @@ public class SHKSinaWeiboXAuthActivity extends Activity {
 						AccessToken at = null;
 						 try {
 								Weibo weibo = OAuthConstant.getInstance().getWeibo();
-								at = weibo.getXAuthAccessToken(strUser1, strPwd1);
+								at = weibo.getXAuthAccessToken(strUser, strPwd);
 							}
 							catch (Exception e) {
 								e.printStackTrace();
@@ -112,7 +110,7 @@ public class SHKSinaWeiboXAuthActivity extends Activity {
 					    	 public void run() {
 					    		 if (finalAt != null) {
 					    			 OAuthConstant.getInstance().setAccessToken(finalAt);
-					    			 if (!isSameWithLast1) SHKSinaWeibo.saveLastAccount(strUser1, strPwd1);
+					    			 if (!isSameWithLast1) SHKSinaWeibo.saveLastAccount(strUser, strPwd);
 					    			 startActivity(new Intent(SHKSinaWeiboXAuthActivity.this, SHKOAuthActivity.class));
 									 finish();
 					    		 }

@@ -52,9 +52,9 @@ public class AutoUpdater {
 		return ret;
 	}
 	
-	public static void setNotifier(AutoUpdateNotifier notifier,String kpublisherid) {
+	public static void setNotifier(AutoUpdateNotifier notifier,String publisherID) {
 		mNotifier = notifier;
-		currentPublisherName = kpublisherid;
+		currentPublisherName = publisherID;
 	}
 	
 	public static String getVersionName() {
@@ -64,11 +64,10 @@ public class AutoUpdater {
 	public static void checkVersion(final String versionUrl) {
 		if (!enabled()) return;
 		
-		final String strUrl = versionUrl;
 		Thread t = new Thread() {
 			@Override
 			public void run() {
-				String strInfo = HTTPMethod.get(strUrl);
+				String strInfo = HTTPMethod.get(versionUrl);
 				LogD("checkVersionResponse:" + strInfo);
 				if (strInfo == null) {
 					mNotifier.onCheckVersionResponse(AutoUpdateNotifier.kConnectFail);

@@ -149,15 +149,13 @@ public class JalvaTiaWrapper implements PBDisplayAdNotifier , PBSpendPointsNotif
 	 * 获取自定义广告内容
 	 * @param bPaused true:请求PauseGame类型的广告,false:请求Game类型的广告
 	 */
-	public static void getAdView(boolean bPaused) {
+	public static void getAdView(final boolean bPaused) {
 		
 		// The ad request is posted to the UI handler; if no handler exists yet the request is
 		// silently skipped.
 		Handler handler = Wrapper.getUIHandler();
 		if (handler != null)
 		{
-			// Copied into a final local so the anonymous Runnable can read it.
-			final boolean bPaused1 = bPaused;
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -181,7 +179,7 @@ public class JalvaTiaWrapper implements PBDisplayAdNotifier , PBSpendPointsNotif
 					}
 					
 					String strAdName = GAME_ADNAME;
-					if(bPaused1){
+					if(bPaused){
 						strAdName = PAUSE_ADNAME;
 					}
 					
