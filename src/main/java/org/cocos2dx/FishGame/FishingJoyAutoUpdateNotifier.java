@@ -69,7 +69,7 @@ public class FishingJoyAutoUpdateNotifier extends BroadcastReceiver implements A
         final Handler handler = Wrapper.getUIHandler();
         if (handler == null || 
             activity == null ||
-            returnCode != 0 ||
+            returnCode != kResponseOK ||
             AutoUpdater.newVersionName == null) {
             return;
         }
@@ -171,7 +171,7 @@ public class FishingJoyAutoUpdateNotifier extends BroadcastReceiver implements A
         }
         
         Runnable checkDownloadApkResult;
-        if (returnCode != 0) {
+        if (returnCode != kResponseOK) {
             final String errorInfo = "return error code:" + returnCode;
             checkDownloadApkResult = new Runnable() {
 
@@ -267,7 +267,7 @@ public class FishingJoyAutoUpdateNotifier extends BroadcastReceiver implements A
                         
                         if(Wrapper.getActivity() != null)
                         {
-                        	onDownloadApkResponse(0);
+                        	onDownloadApkResponse(kResponseOK);
                         }
                         else
                         {
