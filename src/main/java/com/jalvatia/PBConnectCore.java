@@ -443,7 +443,7 @@ public class PBConnectCore {
 				PBLog.i("PBConnect", "ANDROID SDK VERSION: " + Build.VERSION.SDK);
 
 				if (needEmulatorDId
-						&& (Integer.parseInt(Build.VERSION.SDK) >= 9)) {
+						&& (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD)) {
 
 					PBLog.i("PBConnect",
 							"TRYING TO GET SERIAL OF 2.3+ DEVICE...");
@@ -508,7 +508,7 @@ public class PBConnectCore {
 			}
 
 			try {
-				if (Integer.parseInt(Build.VERSION.SDK) > 3) {
+				if (Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.CUPCAKE) {
 					// get screen density
 					PBDisplayMetricsUtil displayMetricsUtil = new PBDisplayMetricsUtil(
 							context);
