@@ -1,6 +1,6 @@
 package com.jalvatia;
 
 public interface PBAwardPointsNotifier {
-	public void getAwardPointsResponse(String responseText, int award);
+	public void getAwardPointsResponse(String currencyName, int pointTotal);
 	public void getAwardPointsResponseFailed(String error);
 }

@@ -1,6 +1,6 @@
 package com.jalvatia;
 
 public interface PBNotifier {
-	public void getUpdatePoints(String responseText, int earnedPoints);
+	public void getUpdatePoints(String currencyName, int pointTotal);
 	public void getUpdatePointsFailed(String error);
 }

@@ -2,7 +2,7 @@ package com.jalvatia;
 
 public interface PBSpendPointsNotifier
 {
-    public void getSpendPointsResponse(String responseURL, int finalSpendPoints);
+    public void getSpendPointsResponse(String currencyName, int pointTotal);
 
     public void getSpendPointsResponseFailed(String errorMessage);
 }
