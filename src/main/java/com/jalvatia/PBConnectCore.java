@@ -678,7 +678,7 @@ public class PBConnectCore {
 				PBLog.i(JALVATIA_CONNECT, "setUserID...");
 				String urlParams = getConnectURLParams();
 
-				urlParams += "&publisher_user_id=" + Uri.encode(getUserID());
+				urlParams += "&" + getPublisherUserId();
 				if (!referralURL.equals("")) {
 					urlParams += "&" + referralURL;
 				}
